@@ -85,7 +85,7 @@ public class BlackActivity extends AppCompatActivity implements View.OnClickList
                 LinphoneMiniActivity.am.setMode(AudioManager.MODE_NORMAL);
                 LinphoneMiniActivity.am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, LinphoneMiniActivity.am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
                 Boolean if_open = LinphoneMiniActivity.am.isSpeakerphoneOn();
-                if(if_open){
+                if(!if_open){
                 } else {
                     LinphoneMiniActivity.am.setSpeakerphoneOn(false);
                 }

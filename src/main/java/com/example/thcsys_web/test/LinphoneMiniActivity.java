@@ -540,7 +540,7 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
                 am.setMode(am.MODE_NORMAL);
                 am.setStreamVolume(am.STREAM_VOICE_CALL, am.getStreamMaxVolume(am.STREAM_VOICE_CALL), 0);
                 Boolean if_open = am.isSpeakerphoneOn();
-                if (!if_open)
+                if (if_open)
                     am.setSpeakerphoneOn(false);
                 Fragment vid_fragment = getSupportFragmentManager().findFragmentByTag("TAG");
                 Fragment sec_fragment = getSupportFragmentManager().findFragmentByTag("TAG02");
@@ -824,9 +824,6 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
         key4 = input_4.getText().toString();
         String input_key = key1+key2+key3+key4;
         settings.edit().putString("RELEASE", input_key).commit();
-        if (!settings.getString("DIRC2", "").equals("")) {
-            showToast("速撥02儲存成功");
-        }
     }
 
     public void showToast(String toast) {

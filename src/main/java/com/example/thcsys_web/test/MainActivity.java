@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 tmpView = getLayoutInflater().inflate(R.layout.receive, null);
                 getWindow().addContentView(tmpView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-                VideoCallFragment videoCallFragment = new VideoCallFragment();
+                PanelVideoFragment videoCallFragment = new PanelVideoFragment();
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.frameContainer, videoCallFragment, "TAG");
 
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // been saved. Any exception in the rest of this block is swallowed, which also
                     // skips the audio setup.
                     transaction.commitAllowingStateLoss();
-                    linearLayout = findViewById(R.id.main_btn_area);
+                    linearLayout = (LinearLayout) findViewById(R.id.main_btn_area);
 
                     // Removing first and then adding v3 leaves the end button as the only control
                     // in the button row. removeView on a view that is not a child has no effect.
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 v1 = btnAnswer;
                 v2 = btnDecline;
 
-                linearLayout = findViewById(R.id.main_btn_area);
+                linearLayout = (LinearLayout) findViewById(R.id.main_btn_area);
 
                 if (linearLayout != null) {
                     linearLayout.removeView(v3);
@@ -582,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
 
 
-        buttonRegis = findViewById(R.id.state_dot);
+        buttonRegis = (ImageView) findViewById(R.id.state_dot);
         buttonRegis.setEnabled(true);
         buttonRegis.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1024,7 +1024,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void firstLayer() {
 
-        linearLayout = findViewById(R.id.main_btn_area);
+        linearLayout = (LinearLayout) findViewById(R.id.main_btn_area);
 
         v2 = btnDecline;
 
@@ -1424,11 +1424,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Writes the new release password under "RELEASE". An incomplete entry (fewer than four
         // digits) is stored as it is, because this path does not check the lengths.
         settings.edit().putString("RELEASE", input_key).commit();
-        // The check and toast read "DIRC2" (speed dial 2), not the key just written, so this toast
-        // depends on the speed-dial state.
-        if (!settings.getString("DIRC2", "").equals("")) {
-            showToast("速撥02儲存成功");
-        }
     }
 
     private void restoreInstPrefs(int item) {

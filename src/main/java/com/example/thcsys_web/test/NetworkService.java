@@ -32,7 +32,7 @@ class NetworkService {
                             mainActivity.disconnectThis();
                         }
                         if(PhoneInfo.act.equals("MANAGE")) {
-                            ManageActivity acts = new ManageActivity();
+                            ManageActivity acts = ManageActivity.manage_ins;
                             acts.disconnectThis();
                         }
                         break;

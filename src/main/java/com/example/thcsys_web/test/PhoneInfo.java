@@ -1,0 +1,15 @@
+package com.example.thcsys_web.test;
+
+import android.content.SharedPreferences;
+
+/**
+ * The screen in front, as the screens store it under ACT in PREF_DATA.
+ */
+public class PhoneInfo {
+    public static String act = "";
+
+    public static void restoreActPrefs() {
+        SharedPreferences settings = LinphoneMiniActivity.ctx.getSharedPreferences("PREF_DATA", 0);
+        act = settings.getString("ACT", "");
+    }
+}
