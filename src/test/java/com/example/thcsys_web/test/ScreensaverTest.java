@@ -47,8 +47,8 @@ public class ScreensaverTest {
         assertEquals("BLACK", act());
         BlackActivity black = startNext(panel.get(), BlackActivity.class);
         settle(5500);
-        assertEquals("door.jpg", LinphoneMiniActivity.img_path);
-        assertNotNull(((ImageView) black.findViewById(R.id.img)).getDrawable());
+        waitFor("picture shown, the other file skipped", () -> "door.jpg".equals(LinphoneMiniActivity.img_path)
+                && ((ImageView) black.findViewById(R.id.img)).getDrawable() != null);
 
         long t = SystemClock.uptimeMillis();
         black.findViewById(R.id.blackPage).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
