@@ -29,17 +29,15 @@ public class SetActivity extends AppCompatActivity {
         Button save = (Button) findViewById(R.id.saveBtn);
         save.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String[] values = new String[KEYS.length];
+                // Nothing is stored unless all five are filled: the editor is committed only then.
+                SharedPreferences.Editor editor = settings.edit();
                 for (int i = 0; i < KEYS.length; i++) {
-                    values[i] = ((EditText) findViewById(FIELDS[i])).getText().toString().trim();
-                    if (values[i].equals("")) {
+                    String value = ((EditText) findViewById(FIELDS[i])).getText().toString().trim();
+                    if (value.equals("")) {
                         Toast.makeText(getApplicationContext(), "請填寫所有欄位", Toast.LENGTH_LONG).show();
                         return;
                     }
-                }
-                SharedPreferences.Editor editor = settings.edit();
-                for (int i = 0; i < KEYS.length; i++) {
-                    editor.putString(KEYS[i], values[i]);
+                    editor.putString(KEYS[i], value);
                 }
                 editor.commit();
                 Bundle bundle = new Bundle();

@@ -8,12 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.TextView;
-import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -132,8 +131,7 @@ final class TestSupport {
     }
 
     static String pageUrl() {
-        WebView webview = LinphoneMiniActivity.webview;
-        return shadowOf(webview).getLastLoadedUrl();
+        return shadowOf(LinphoneMiniActivity.webview).getLastLoadedUrl();
     }
 
     /** Incoming call over an idle screen: call panel, answer into video, end removes both. */
