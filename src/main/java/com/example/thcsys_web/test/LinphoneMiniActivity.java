@@ -421,6 +421,8 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
                                     sos_submit.setOnClickListener(new OnClickListener() {
                                         @Override
                                         public void onClick(View arg0) {
+                                            if (input_4.getText().length() == 0)
+                                                return;
                                             storeSosPrefs();
                                             showToast("密碼修改完成。");
                                             dialog.dismiss();
@@ -447,6 +449,8 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
                                     sos_submit.setOnClickListener(new OnClickListener() {
                                         @Override
                                         public void onClick(View arg0) {
+                                            if (input_4.getText().length() == 0)
+                                                return;
                                             storeSosPrefs();
                                             showToast("密碼修改完成。");
                                             dialog.dismiss();
@@ -509,6 +513,8 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 pm =  (PowerManager) getSystemService(Context.POWER_SERVICE);
+                if (wl != null && wl.isHeld())
+                    wl.release();
                 wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,"bright");
                 wl.acquire();
 
@@ -564,6 +570,8 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
 
                     }
                 }
+                if (tmpView != null && tmpView.getParent() != null)
+                    ((ViewGroup) tmpView.getParent()).removeView(tmpView);
             }
             if (msg.what == 2) {
                 PanelVideoFragment panelVideoFragment = new PanelVideoFragment();
@@ -736,7 +744,7 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case PERMISSION_ALL: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -932,10 +940,11 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
         }
     }
 
-    public class MyClientTask extends AsyncTask<String, Void, Void> {
+    public class MyClientTask extends AsyncTask<String, Void, Boolean> {
         String dstAddress;
         int dstPort;
         String response;
+        String command;
 
         MyClientTask(String addr, int port) {
             dstAddress = addr;
@@ -943,7 +952,8 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
         }
 
         @Override
-        protected Void doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... arg0) {
+            command = arg0[0];
             org.linphone.mediastream.Log.i("Background--", "YES");
             Socket client = new Socket();
             InetSocketAddress isa = new InetSocketAddress(dstAddress, dstPort);
@@ -961,6 +971,7 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
                     br.close();
                     out.close();
                     client.close();
+                    return true;
                 } catch (UnknownHostException e) {
                     Log.i("NN: Panel--", "Socket Host問題 !");
                     System.out.println("IOException :" + e.toString());
@@ -968,9 +979,20 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
                 } catch (IOException e) {
                     Log.i("NN: Panel--", "Socket連線有問題 !");
                     Log.i("NN: Panel IOException--", e.toString());
+                } finally {
+                    try {
+                        client.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
-            return null;
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean sent) {
+            if (command.equals("#9004$"))
+                showToast(sent ? "SOS解除" : "SOS解除失敗");
         }
     }
 
@@ -1080,7 +1102,7 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
                 key_sos = restoreSosPrefs();
                 if (key_sos) {
                     if (release_sos.equals(input_key)) {
-                        String cks_url = web_url.replaceFirst("http://", "");
+                        String cks_url = web_url.replaceFirst("^https?://", "").split("/")[0];
                         String cks_sign = ":";
                         if (cks_url.contains(cks_sign)) {
                             System.out.println("Eureka we've found Java!");
@@ -1091,7 +1113,6 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
                         MyClientTask myClientTask = new MyClientTask(cks_url, cks_port);
                         myClientTask.execute("#9004$");
                         org.linphone.mediastream.Log.i("SOCKET--->", "OK #9004");
-                        showToast("SOS解除");
                         dialog.dismiss();
                     } else {
                         showToast("密碼錯誤");
@@ -1104,7 +1125,7 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
                 } else {
                     release_sos = "1234";
                     if (release_sos.equals(input_key)) {
-                        String cks_url = web_url.replaceFirst("http://", "");
+                        String cks_url = web_url.replaceFirst("^https?://", "").split("/")[0];
                         String cks_sign = ":";
                         if (cks_url.contains(cks_sign)) {
                             System.out.println("Eureka we've found Java!");
@@ -1115,7 +1136,6 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
                         MyClientTask myClientTask = new MyClientTask(cks_url, cks_port);
                         myClientTask.execute("#9004$");
                         org.linphone.mediastream.Log.i("SOCKET--->", "OK #9004");
-                        showToast("SOS解除");
                         dialog.dismiss();
                     } else {
                         showToast("密碼錯誤");

@@ -12,12 +12,12 @@ public class MyTtsTalker implements TextToSpeech.OnInitListener {
 
     MyTtsTalker(Context context) {
         tts = new TextToSpeech(context, this);
-        tts.setLanguage(Locale.UK);
     }
 
     @Override
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
+            tts.setLanguage(Locale.UK);
             ttsOk = true;
         } else {
             ttsOk = false;

@@ -9,7 +9,6 @@ import java.net.URL;
 
 public class PageConnection {
     public static boolean checkPageConnection(Context context) {
-        LinphoneMiniActivity.web_url = LinphoneMiniActivity.web_url.replaceFirst("^https", "http");
         try {
             URL myUrl = new URL(LinphoneMiniActivity.web_url);
             HttpURLConnection connection = (HttpURLConnection)myUrl.openConnection();
@@ -17,9 +16,8 @@ public class PageConnection {
             connection.setReadTimeout(10000);
             connection.setRequestMethod("HEAD");
             int responseCode = connection.getResponseCode();
-            System.out.println(200 <= responseCode && responseCode <= 399);
             Log.i("NN: Page--" , "Web_Server " + LinphoneMiniActivity.web_url);
-            return true;
+            return 200 <= responseCode && responseCode <= 399;
         } catch (IOException exception) {
             org.linphone.mediastream.Log.i("NN: Main IOException--"+exception.toString());
             Log.i("NN: Page --" , "Web_Server Failed");

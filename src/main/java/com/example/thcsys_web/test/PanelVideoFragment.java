@@ -12,7 +12,7 @@ import android.widget.Button;
 import org.linphone.mediastream.video.AndroidVideoWindowImpl;
 
 public class PanelVideoFragment extends Fragment {
-    private static Button btnEnd;
+    private Button btnEnd;
     private static int width;
     private static int height;
     public SurfaceView mVideoView;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.speech.tts.TextToSpeech;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +55,18 @@ public class PanelTest {
         assertEquals(url, pageUrl());
         assertEquals("PANEL", act());
         assertEquals("sip:1001@" + HOST, LinphoneMiniActivity.proxyConfig.getIdentityAddress().asStringUriOnly());
+    }
+
+    @Test
+    public void deniedPermissionsCloseThePanel() {
+        storeAccount(HOST, "http://" + HOST);
+        LinphoneMiniActivity panel = launchPanel();
+        ShadowActivity.PermissionsRequest request = shadowOf(panel).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        panel.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        assertTrue(panel.isFinishing());
+        assertEquals("CATCH", shadowOf(panel).getResultIntent().getStringExtra("CODE"));
     }
 
     @Test

@@ -150,6 +150,7 @@ final class TestSupport {
                 && screen.getSupportFragmentManager().findFragmentByTag("TAG02") == null);
         settle(100);
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("TAG"));
+        assertNull("call overlay left on the window", screen.findViewById(R.id.frameContainer));
         assertFalse(am.isSpeakerphoneOn());
     }
 

@@ -28,7 +28,8 @@ public class WebServerTest {
         server = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = ("{\"result\":[{\"id\":\"1\",\"content\":\"door\",\"sos\":\"" + sos + "\"}]}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, "HEAD".equals(exchange.getRequestMethod()) ? -1 : body.length);
+            int status = exchange.getRequestURI().getPath().startsWith("/broken") ? 500 : 200;
+            exchange.sendResponseHeaders(status, "HEAD".equals(exchange.getRequestMethod()) ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (!"HEAD".equals(exchange.getRequestMethod())) {
                     out.write(body);
@@ -76,7 +77,14 @@ public class WebServerTest {
     public void pageCheckTellsWhetherTheWebServerAnswers() throws Exception {
         LinphoneMiniActivity.web_url = url();
         assertTrue(PageConnection.checkPageConnection(app()));
+        LinphoneMiniActivity.web_url = url() + "/broken";
+        assertFalse(PageConnection.checkPageConnection(app()));
         LinphoneMiniActivity.web_url = "http://" + HOST + ":" + closedPort();
         assertFalse(PageConnection.checkPageConnection(app()));
+
+        String secure = "https://" + HOST + ":" + server.getAddress().getPort();
+        LinphoneMiniActivity.web_url = secure;
+        assertFalse(PageConnection.checkPageConnection(app()));
+        assertEquals(secure, LinphoneMiniActivity.web_url);
     }
 }
