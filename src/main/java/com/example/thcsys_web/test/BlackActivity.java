@@ -51,6 +51,9 @@ public class BlackActivity extends AppCompatActivity implements View.OnClickList
                     cntTask.cancel();
                 }
                 pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+                if(wl!=null && wl.isHeld()){
+                    wl.release();
+                }
                 wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
                 wl.acquire();
                 // The receive layout is added on top of the current content, not in place of it,
@@ -115,6 +118,9 @@ public class BlackActivity extends AppCompatActivity implements View.OnClickList
                         org.linphone.mediastream.Log.i("COMMIT SUCCESS * 02");
                     } catch (Exception e) {
                     }
+                }
+                if(MainActivity.tmpView!=null && MainActivity.tmpView.getParent()!=null){
+                    ((ViewGroup) MainActivity.tmpView.getParent()).removeView(MainActivity.tmpView);
                 }
                 // Either branch restarts the slideshow; only the first resets count to 0, so a
                 // slideshow that was never started resumes from the current count.
@@ -226,8 +232,8 @@ public class BlackActivity extends AppCompatActivity implements View.OnClickList
         storeActPrefs("BLACK");
         black_ins=this;
         black_pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Held while this screen is up; every exit path below releases it, and a second release
-        // throws and is ignored.
+        // Held while this screen is up; every exit path below, and onDestroy, releases it, and a
+        // second release throws and is ignored.
         black_wl = black_pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP , "bright");
         black_wl.acquire();
         View v = findViewById(R.id.blackPage);
@@ -521,7 +527,7 @@ public class BlackActivity extends AppCompatActivity implements View.OnClickList
         // The dim wake lock is taken and released right away; ACQUIRE_CAUSES_WAKEUP turns the
         // screen on at that moment.
         pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP , "bright");
+        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP , "bright");
         wl.acquire();
         if(wl!=null){
             Log.v("Screen lgt--","Releasing wakelock");
@@ -532,6 +538,21 @@ public class BlackActivity extends AppCompatActivity implements View.OnClickList
             }
         }else{
             Log.e("Screen lgt","Wakelock reference is null");
+        }
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving by the back button or being finished by the system passes none of the exits
+        // above: the polls stop and the dim wake lock is let go here.
+        if(cTask!=null) {
+            cTask.cancel();
+        }
+        if(cntTask!=null) {
+            cntTask.cancel();
+        }
+        if(black_wl!=null && black_wl.isHeld()){
+            black_wl.release();
         }
     }
     private static boolean checkSDCard() {

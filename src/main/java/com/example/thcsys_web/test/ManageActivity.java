@@ -38,23 +38,23 @@ import org.linphone.core.Factory;
 
 public class ManageActivity extends AppCompatActivity implements View.OnClickListener, GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
     private LinphoneMiniManager mManager;
-    private static Button btnBack;
+    private Button btnBack;
     private static ArrayList list = new ArrayList();
     private static Boolean startflag = false;
     private static int tsec = 0 ;
     private static int REQUEST_CODE = 0 ;
     private MediaPlayer mMediaPlayer;
-    private static View tmpView ;
+    private View tmpView ;
     private static int hit = 0;
     private static String url = "http://intercom.example/ciweb/";
     private static String host = "http://intercom.example";
     private Uri ringtoneUri;
     private PowerManager.WakeLock wl;
-    private static TimerTask callTask;
-    private static TimerTask cntTask;
-    private static TimerTask cTask;
-    private static TimerTask lTask;
-    private static Timer mstTimer;
+    private TimerTask callTask;
+    private TimerTask cntTask;
+    private TimerTask cTask;
+    private TimerTask lTask;
+    private Timer mstTimer;
     static ManageActivity manage_ins;
     @SuppressLint("HandlerLeak")
     public Handler msh = new Handler() {
@@ -62,6 +62,9 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
         public void handleMessage(Message msg) {
             if(msg.what==1) { //來電：喚醒螢幕並顯示接聽畫面
                 LinphoneMiniActivity.pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+                if (wl != null && wl.isHeld()) {
+                    wl.release();
+                }
                 wl = LinphoneMiniActivity.pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
                 wl.acquire();
                 tmpView = getLayoutInflater().inflate(R.layout.receive,null);
@@ -113,6 +116,9 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
                         org.linphone.mediastream.Log.i("COMMIT SUCCESS * 02");
                     } catch (Exception e) {
                     }
+                }
+                if (tmpView != null && tmpView.getParent() != null) {
+                    ((ViewGroup) tmpView.getParent()).removeView(tmpView);
                 }
             }
             if(msg.what==2) { //開始通話
@@ -263,6 +269,17 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mstTimer != null) {
+            mstTimer.cancel();
+        }
+        if (wl != null && wl.isHeld()) {
+            wl.release();
+        }
+    }
+
     public void disconnectThis(){
         Log.i("NN: Panel --" , "Web_Connection Failed");
         if(LinphoneMiniActivity.host_status == false) {
@@ -282,6 +299,9 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
 
     //開始通話偵測
     private void startListen(){
+        if (mstTimer != null) {
+            mstTimer.cancel();
+        }
         cTask = new TimerTask() {
             @Override
             public void run() {
@@ -305,8 +325,8 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
         };
-        Timer mTimer = new Timer("LinphoneMini scheduler");
-        mTimer.schedule(cTask, 0, 1000);
+        mstTimer = new Timer("LinphoneMini scheduler");
+        mstTimer.schedule(cTask, 0, 1000);
     }
 
     //網路連線確認並不斷重連
