@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private int TAG1408 = 1007;
     private static int sos_clicked;
 
-    private static TimerTask cTask;
+    private TimerTask cTask;
     private static TimerTask cntTask;
     private TimerTask callTask;
 
@@ -237,10 +237,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     input_4.setText("");
 
                                     // After the old password matches, the same submit button is
-                                    // rebound. The next press stores whatever the four boxes hold
-                                    // as the new password and closes the dialog.
+                                    // rebound. The next press with all four boxes filled stores
+                                    // them as the new password and closes the dialog.
                                     sos_submit.setOnClickListener(new View.OnClickListener() {
                                         public void onClick(View v) {
+                                            if (input_4.getText().length() == 0) return;
                                             storeSosPrefs();
                                             showToast("密碼修改完成。");
                                             dialog.dismiss();
@@ -269,6 +270,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                     sos_submit.setOnClickListener(new View.OnClickListener() {
                                         public void onClick(View v) {
+                                            if (input_4.getText().length() == 0) return;
                                             storeSosPrefs();
                                             showToast("密碼修改完成。");
                                             dialog.dismiss();
@@ -307,7 +309,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (msg.what == 2) {
 
                 // Overlays the receive layout on the whole window. Its frameContainer then hosts
-                // the video fragment tagged "TAG", which code 0 later removes by that tag.
+                // the video fragment tagged "TAG", which code 0 later removes by that tag, and the
+                // overlay with it.
                 tmpView = getLayoutInflater().inflate(R.layout.receive, null);
                 getWindow().addContentView(tmpView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -354,8 +357,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Log.i("Main Handler--", "來電OK");
                 pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 // Keeps the screen bright and wakes the device for the incoming call. The lock is
-                // released only by message 0, and each call makes a new lock that replaces the
-                // field.
+                // released by message 0; a lock still held from before is released first.
+                if (wl != null && wl.isHeld()) wl.release();
                 wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
                 wl.acquire();
 
@@ -415,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (msg.what == 0) {
 
                 // release() on a lock that is already released throws, and that is swallowed here.
-                // It can happen if two calls end or if the lock was replaced.
+                // It can happen if two calls end.
                 if (wl != null) {
                     android.util.Log.v("Screen lgt--", "Releasing wakelock");
                     try {
@@ -445,6 +448,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } catch (Exception ee) {
 
                     }
+                }
+                if (tmpView != null && tmpView.getParent() != null) {
+                    ((ViewGroup) tmpView.getParent()).removeView(tmpView);
                 }
 
                 TextView call_info = (TextView) findViewById(R.id.callInfo);
@@ -763,6 +769,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (cTask != null) cTask.cancel();
+        if (cntTask != null) cntTask.cancel();
+        if (callTask != null) callTask.cancel();
         Log.i("NN: Main--", "Destroy");
     }
 
@@ -902,14 +911,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         };
         // A new Timer, and with it a new thread, is created on each call. Each call also replaces
-        // the static cTask.
+        // cTask; onDestroy cancels the last one.
         Timer mTimer = new Timer("LinphoneMini scheduler");
         mTimer.schedule(cTask, 0, 1000);
     }
 
     /**
      * numbers "1" means "dial the number typed on the keypad". Any other value is dialled as it
-     * is. A wake lock is taken before any network check, so it is held even when no call is made.
+     * is. A wake lock is taken only when a call is placed; message 0 releases it.
      */
     public synchronized void callVid(String numbers) {
 
@@ -921,11 +930,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         Log.i("CALL VID** ", dial_this);
         detection = false;
-
-        pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
-        wl.acquire();
-        Log.i("CALL VID** ", "Bright");
 
         String to = "sip:" + dial_this + "@" + LinphoneMiniActivity.domain;
         ProxyConfig lpc = LinphoneMiniManager.mLinphoneCore.getDefaultProxyConfig();
@@ -941,6 +945,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // No call is placed for an empty number or for the account's own identity. Without
                 // a default proxy config, nothing happens at all.
                 if (!dial_this.equals("") && !toAddress.asStringUriOnly().equals(lpc.getIdentityAddress().asStringUriOnly())) {
+                    pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+                    if (wl != null && wl.isHeld()) wl.release();
+                    wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
+                    wl.acquire();
+                    Log.i("CALL VID** ", "Bright");
                     CallParams params = LinphoneMiniManager.mLinphoneCore.createCallParams(null);
                     LinphoneMiniManager.mLinphoneCore.enableVideoDisplay(true);
                     LinphoneMiniManager.mLinphoneCore.setPreferredVideoSizeByName("vga");
@@ -1141,7 +1150,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     } else {
 
-                        String cks_url = LinphoneMiniActivity.web_url.replaceFirst("http://", "");
+                        String cks_url = LinphoneMiniActivity.web_url.replaceFirst("^https?://", "").split("/")[0];
                         Log.i("SOCKET--->", "OK #9002 ");
 
                         String cks_sign = ":";
@@ -1189,7 +1198,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // the stored password is the one compared.
                             if (release_sos.equals(input_key)) {
 
-                                String cks_url = LinphoneMiniActivity.web_url.replaceFirst("http://", "");
+                                String cks_url = LinphoneMiniActivity.web_url.replaceFirst("^https?://", "").split("/")[0];
                                 String cks_sign = ":";
 
                                 if(cks_url.contains(cks_sign)) {
@@ -1203,7 +1212,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 myfreeTask.execute("#9004$");
 
                                 Log.i("SOCKET Release--->", "OK #9004");
-                                showToast("SOS解除");
                                 dialog.dismiss();
                             } else {
                                 showToast("密碼錯誤");
@@ -1218,7 +1226,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             release_sos = "1234";
                             if (release_sos.equals(input_key)) {
 
-                                String cks_url = LinphoneMiniActivity.web_url.replaceFirst("http://", "");
+                                String cks_url = LinphoneMiniActivity.web_url.replaceFirst("^https?://", "").split("/")[0];
                                 String cks_sign = ":";
 
                                 if(cks_url.contains(cks_sign)) {
@@ -1232,7 +1240,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 myfreeTask.execute("#9004$");
 
                                 Log.i("SOCKET--->", "OK #9004");
-                                showToast("SOS解除");
                                 dialog.dismiss();
                             } else {
                                 showToast("密碼錯誤");
@@ -1250,12 +1257,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Sends one command string (params[0]) over a fresh TCP connection to dstAddress:dstPort, on
      * the AsyncTask background thread. At least one parameter is needed, or params[0] throws.
+     * For the release command "#9004$" the user is told afterwards whether it was sent.
      */
-    public class MyClientTask extends AsyncTask<String, Void, Void> {
+    public class MyClientTask extends AsyncTask<String, Void, Boolean> {
 
         String dstAddress;
         int dstPort;
         String response;
+        String command;
 
         MyClientTask(String addr, int port){
             dstAddress = addr;
@@ -1264,8 +1273,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        protected Void doInBackground(String... params) {
+        protected Boolean doInBackground(String... params) {
 
+            command = params[0];
             Log.i("Background--", "YES");
 
             Socket client = new Socket();
@@ -1279,7 +1289,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     Log.i("SOCKET--->", "Try Connect");
                     // Waits at most 10000 ms (10 s) for the TCP connect. A timeout arrives as an
-                    // IOException and is only printed.
+                    // IOException and the command counts as not sent.
                     client.connect(isa, 10000);
                     BufferedOutputStream out = new BufferedOutputStream(client.getOutputStream());
 
@@ -1296,12 +1306,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         android.util.Log.i("SOCKET-->", "RESPONSE");
                     }
 
-                    // The streams and socket are closed only on the success path. When an
-                    // exception is thrown, the socket is left to be collected.
+                    // When an exception is thrown, finally closes the socket, and the streams
+                    // with it.
                     br.close();
                     out.close();
 
                     client.close();
+                    return true;
                 } catch (UnknownHostException e) {
                     System.out.println("Socket Host問題 !");
                     System.out.println("IOException :" + e.toString());
@@ -1309,11 +1320,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } catch (IOException e) {
                     System.out.println("Socket連線有問題 !");
                     System.out.println("IOException :" + e.toString());
+                } finally {
+                    try {
+                        client.close();
+                    } catch (IOException e) {
+                    }
                 }
 
             }
 
-            return null;
+            return false;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean sent) {
+            if (command.equals("#9004$")) showToast(sent ? "SOS解除" : "SOS解除失敗");
         }
 
     }
@@ -1421,8 +1442,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         String input_key = key1 + key2 + key3 + key4;
 
-        // Writes the new release password under "RELEASE". An incomplete entry (fewer than four
-        // digits) is stored as it is, because this path does not check the lengths.
+        // Writes the new release password under "RELEASE". The submit listeners call it only with
+        // all four digits entered.
         settings.edit().putString("RELEASE", input_key).commit();
     }
 

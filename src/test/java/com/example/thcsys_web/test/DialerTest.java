@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.linphone.core.Call;
 import org.linphone.core.Factory;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,13 @@ public class DialerTest {
         press(dialer, CALL_BUTTON);
         waitFor("call over", () -> calling() == null && dialer.getSupportFragmentManager().findFragmentByTag("TAG") == null);
         settle(100);
+        assertNull("call overlay left on the window", dialer.findViewById(R.id.frameContainer));
+        assertFalse(screenKeptOn());
+    }
+
+    private static boolean screenKeptOn() {
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        return lock != null && lock.isHeld();
     }
 
     private static void swipe(MainActivity dialer) {
@@ -62,9 +71,14 @@ public class DialerTest {
     @Test
     public void keypadCallShowsTheNumberGoesToVideoAndEnds() {
         MainActivity dialer = openDialer(launchPanel());
+        press(dialer, CALL_BUTTON);
+        assertNull(calling());
+        assertFalse("no call placed, yet the screen is kept on", screenKeptOn());
+
         press(dialer, R.id.btn01, R.id.btn02, R.id.btn03);
         press(dialer, CALL_BUTTON);
         dialing(dialer, "123", "sip:123@" + HOST);
+        assertTrue(screenKeptOn());
 
         LinphoneMiniManager.mLinphoneCore.farEndAnswers();
         waitFor("video", () -> dialer.getSupportFragmentManager().findFragmentByTag("TAG") instanceof PanelVideoFragment);

@@ -71,8 +71,25 @@ public class SosTest {
 
         enter(dialog, "1234");
         waitFor("release sent", () -> host.received.contains("#9004$"));
-        assertEquals("SOS解除", ShadowToast.getTextOfLatestToast());
+        waitFor("release told", () -> "SOS解除".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void releaseThatCannotReachTheHostIsToldAsFailed() throws Exception {
+        LinphoneMiniActivity.cks_port = closedPort();
+        MainActivity dialer = openDialer(launchPanel());
+        press(dialer, R.id.sosBtn);
+        press(dialer, R.id.sosBtn);
+        enter(dialog(), "1234");
+        waitFor("failure told", () -> "SOS解除失敗".equals(ShadowToast.getTextOfLatestToast()));
+
+        int shown = ShadowToast.shownToastCount();
+        page().sosDialog();
+        enter(dialog(), "1234");
+        waitFor("failure told on the panel", () -> ShadowToast.shownToastCount() > shown);
+        assertEquals("SOS解除失敗", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("SOS解除"));
     }
 
     @Test
@@ -100,6 +117,6 @@ public class SosTest {
         page().sosDialog();
         enter(dialog(), "5678");
         waitFor("release sent", () -> host.received.contains("#9004$"));
-        assertEquals("SOS解除", ShadowToast.getTextOfLatestToast());
+        waitFor("release told", () -> "SOS解除".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

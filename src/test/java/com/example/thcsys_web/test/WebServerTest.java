@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.sun.net.httpserver.HttpServer;
 
+import android.os.PowerManager;
+
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** The web server on this machine: the SOS warning poll and the page check. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,28 @@ public class WebServerTest {
         waitFor("screensaver back to the panel", black::isFinishing);
         assertEquals("CATCH", shadowOf(black).getResultIntent().getStringExtra("CODE"));
         assertEquals("PANEL", act());
+    }
+
+    @Test
+    public void screensLeftOutsideTheirExitsStopPollingAndLetTheScreenSleep() {
+        storeAccount(HOST, url());
+        sos = "0";
+        LinphoneMiniActivity panel = launchPanel();
+        page().sendMessage(1);
+        ActivityController<MainActivity> dialer = Robolectric.buildActivity(MainActivity.class, shadowOf(panel).getNextStartedActivity()).setup();
+        ActivityController<BlackActivity> black = Robolectric.buildActivity(BlackActivity.class).setup();
+        PowerManager.WakeLock dim = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(dim.isHeld());
+
+        dialer.pause().stop().destroy();
+        black.get().onBackPressed();
+        black.pause().stop().destroy();
+        assertFalse("screensaver left the screen kept on", dim.isHeld());
+
+        sos = "1";
+        settle(3000);
+        assertNull("destroyed dialer still polled", shadowOf(dialer.get()).getResultIntent());
+        assertNull("destroyed screensaver still polled", shadowOf(black.get()).getResultIntent());
     }
 
     @Test
