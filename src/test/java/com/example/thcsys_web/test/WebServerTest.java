@@ -81,6 +81,8 @@ public class WebServerTest {
     public void screensLeftOutsideTheirExitsStopPollingAndLetTheScreenSleep() {
         storeAccount(HOST, url());
         sos = "0";
+        settle(1500);
+        LinphoneMiniActivity.warning = false;
         LinphoneMiniActivity panel = launchPanel();
         page().sendMessage(1);
         ActivityController<MainActivity> dialer = Robolectric.buildActivity(MainActivity.class, shadowOf(panel).getNextStartedActivity()).setup();
