@@ -320,8 +320,8 @@ public class BlackActivity extends AppCompatActivity implements View.OnClickList
         // FetchImg looks under this root for the first entry that is not emulated, self, sdcard0
         // or sdcard1, and fills files with its contents.
         LinphoneMiniActivity.path = "/storage";
-        LinphoneMiniActivity.luffy = new FetchImg();
-        LinphoneMiniActivity.luffy.getImg();
+        LinphoneMiniActivity.fetchImg = new FetchImg();
+        LinphoneMiniActivity.fetchImg.getImg();
 
         runImg();
         startListen();

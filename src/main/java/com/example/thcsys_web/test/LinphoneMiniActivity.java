@@ -69,10 +69,10 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
     static LinphoneMiniActivity instance;
     private ImageView buttonRegis, buttonRefresh;
     public static IntentFilter filter;
-    public static File directory, directory_mutter;
-    public static File[] files, files_mutter;
+    public static File directory, directory_parent;
+    public static File[] files, files_parent;
     public static String path, img_path;
-    public static FetchImg luffy;
+    public static FetchImg fetchImg;
     private static TimerTask lsTask, cntTask, catchTask;
     public static Address address;
     public static AuthInfo authInfo;
@@ -156,8 +156,8 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
             mh.sendMessage(msg);
             mManager = new LinphoneMiniManager(this);
             path = "/storage";
-            luffy = new FetchImg();
-            luffy.getImg();
+            fetchImg = new FetchImg();
+            fetchImg.getImg();
             if (files != null) {
                 Log.d("Files", "Size: " + files.length);
                 for (int i = 0; i < files.length; i++) {
@@ -254,8 +254,8 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
         Log.i("NN: Panel", "onPause");
         PhoneInfo.restoreActPrefs();
         path = "/storage";
-        luffy = new FetchImg();
-        luffy.getImg();
+        fetchImg = new FetchImg();
+        fetchImg.getImg();
         if (files != null) {
             Log.d("Files", "Size: " + files.length);
             for (int i = 0; i < files.length; i++) {
