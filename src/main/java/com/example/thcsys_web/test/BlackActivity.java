@@ -468,7 +468,7 @@ public class BlackActivity extends AppCompatActivity implements View.OnClickList
     public void showToast(String toast) {
         Toast.makeText(getApplicationContext(), toast, Toast.LENGTH_LONG).show();
     }
-    public String method(String str) {
+    public String removeTrailingSlash(String str) {
         // Drops a single trailing slash only, e.g. "a/b/" gives "a/b" and "a//" gives "a/"; null
         // and "" come back unchanged.
         if (str != null && str.length() > 0 && str.charAt(str.length() - 1) == '/') {

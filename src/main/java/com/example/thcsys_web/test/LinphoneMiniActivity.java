@@ -847,12 +847,12 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
         del.setOnClickListener(this);
         Button sos_zero = (Button) view.findViewById(R.id.sos0);
         sos_zero.setOnClickListener(this);
-        Button sos_ein = (Button) view.findViewById(R.id.sos1);
-        sos_ein.setOnClickListener(this);
+        Button sos_one = (Button) view.findViewById(R.id.sos1);
+        sos_one.setOnClickListener(this);
         Button sos_two = (Button) view.findViewById(R.id.sos2);
         sos_two.setOnClickListener(this);
-        Button sos_drei = (Button) view.findViewById(R.id.sos3);
-        sos_drei.setOnClickListener(this);
+        Button sos_three = (Button) view.findViewById(R.id.sos3);
+        sos_three.setOnClickListener(this);
         Button sos_four = (Button) view.findViewById(R.id.sos4);
         sos_four.setOnClickListener(this);
         Button sos_five = (Button) view.findViewById(R.id.sos5);
@@ -861,10 +861,10 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
         sos_six.setOnClickListener(this);
         Button sos_seven = (Button) view.findViewById(R.id.sos7);
         sos_seven.setOnClickListener(this);
-        Button sos_acht = (Button) view.findViewById(R.id.sos8);
-        sos_acht.setOnClickListener(this);
-        Button sos_neun = (Button) view.findViewById(R.id.sos9);
-        sos_neun.setOnClickListener(this);
+        Button sos_eight = (Button) view.findViewById(R.id.sos8);
+        sos_eight.setOnClickListener(this);
+        Button sos_nine = (Button) view.findViewById(R.id.sos9);
+        sos_nine.setOnClickListener(this);
     }
 
     @Override

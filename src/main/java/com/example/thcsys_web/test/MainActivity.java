@@ -107,9 +107,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private LinphoneMiniManager mManager;
     private PowerManager.WakeLock wl;
 
-    private int TAG1406 = 1005;
-    private int TAG1407 = 1006;
-    private int TAG1408 = 1007;
+    private int ANSWER_BTN_ID = 1005;
+    private int DECLINE_BTN_ID = 1006;
+    private int CALL_BTN_ID = 1007;
     private static int sos_clicked;
 
     private TimerTask cTask;
@@ -463,9 +463,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // The buttons are looked up by their numeric ids from firstLayer (1005 to 1007) to
                 // tell which ones are still in the row before removing them.
-                View va = linearLayout.findViewById(TAG1406);
-                View vb = linearLayout.findViewById(TAG1407);
-                View vc = linearLayout.findViewById(TAG1408);
+                View va = linearLayout.findViewById(ANSWER_BTN_ID);
+                View vb = linearLayout.findViewById(DECLINE_BTN_ID);
+                View vc = linearLayout.findViewById(CALL_BTN_ID);
 
                 if (va != null) linearLayout.removeView(v1);
                 if (vb != null) linearLayout.removeView(v2);
@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // v3 is removed first if present, so the add that follows never finds it already
                 // attached.
-                View vc = linearLayout.findViewById(TAG1408);
+                View vc = linearLayout.findViewById(CALL_BTN_ID);
 
                 if (vc != null) linearLayout.removeView(v3);
                 linearLayout.addView(v3);
@@ -615,15 +615,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (DetectConnection.checkInternetConnection(MainActivity.this)) {
 
-                    Call csss = LinphoneMiniManager.mLinphoneCore.getCurrentCall();
-                    if(csss != null) {
+                    Call currentCall = LinphoneMiniManager.mLinphoneCore.getCurrentCall();
+                    if(currentCall != null) {
 
                         // A swipe is ignored while a call is ringing, being placed or streaming.
                         // It leaves the screen only when there is no current call or the call is
                         // in another state.
-                        if (csss.getState().equals(Call.State.StreamsRunning) || csss.getState().equals(Call.State.OutgoingProgress)
-                                || csss.getState().equals(Call.State.OutgoingEarlyMedia) || csss.getState().equals(Call.State.OutgoingInit)
-                                || csss.getState().equals(Call.State.OutgoingRinging) || csss.getState().equals(Call.State.IncomingReceived)) {
+                        if (currentCall.getState().equals(Call.State.StreamsRunning) || currentCall.getState().equals(Call.State.OutgoingProgress)
+                                || currentCall.getState().equals(Call.State.OutgoingEarlyMedia) || currentCall.getState().equals(Call.State.OutgoingInit)
+                                || currentCall.getState().equals(Call.State.OutgoingRinging) || currentCall.getState().equals(Call.State.IncomingReceived)) {
 
                         } else {
                             android.util.Log.i("NN: Main--", "onSwipe Web_Connection OK");
@@ -682,12 +682,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (DetectConnection.checkInternetConnection(MainActivity.this)) {
                     android.util.Log.i("NN: Main--", "onSwipe Web_Connection OK");
 
-                    Call csss = LinphoneMiniManager.mLinphoneCore.getCurrentCall();
-                    if(csss != null) {
+                    Call currentCall = LinphoneMiniManager.mLinphoneCore.getCurrentCall();
+                    if(currentCall != null) {
 
-                        if(csss.getState().equals(Call.State.StreamsRunning)||csss.getState().equals(Call.State.OutgoingProgress)
-                                ||csss.getState().equals(Call.State.OutgoingEarlyMedia)||csss.getState().equals(Call.State.OutgoingInit)
-                                ||csss.getState().equals(Call.State.OutgoingRinging)||csss.getState().equals(Call.State.IncomingReceived)) {
+                        if(currentCall.getState().equals(Call.State.StreamsRunning)||currentCall.getState().equals(Call.State.OutgoingProgress)
+                                ||currentCall.getState().equals(Call.State.OutgoingEarlyMedia)||currentCall.getState().equals(Call.State.OutgoingInit)
+                                ||currentCall.getState().equals(Call.State.OutgoingRinging)||currentCall.getState().equals(Call.State.IncomingReceived)) {
 
                         } else {
 
@@ -1039,20 +1039,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         btnAnswer = new Button(this);
         v1 = btnAnswer;
-        btnAnswer.setId(TAG1406);
+        btnAnswer.setId(ANSWER_BTN_ID);
         btnAnswer.setBackgroundResource(R.drawable.answer_bg);
         // Sizes are raw pixels, not dp.
         btnAnswer.setLayoutParams(new LinearLayout.LayoutParams(210, 140));
 
         btnDecline = new Button(this);
         v2 = btnDecline;
-        btnDecline.setId(TAG1407);
+        btnDecline.setId(DECLINE_BTN_ID);
         btnDecline.setBackgroundResource(R.drawable.decline_bg);
         btnDecline.setLayoutParams(new LinearLayout.LayoutParams(210, 140));
 
         buttonVid = new Button(this);
         v3 = buttonVid;
-        buttonVid.setId(TAG1408);
+        buttonVid.setId(CALL_BTN_ID);
         buttonVid.setBackgroundResource(R.drawable.call_btn_bg);
         buttonVid.setLayoutParams(new LinearLayout.LayoutParams(300, 120));
         buttonVid.setEnabled(true);
@@ -1105,12 +1105,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Button zero = (Button)findViewById(R.id.btn00);
         zero.setOnClickListener(this);
-        Button ein = (Button)findViewById(R.id.btn01);
-        ein.setOnClickListener(this);
+        Button one = (Button)findViewById(R.id.btn01);
+        one.setOnClickListener(this);
         Button two = (Button)findViewById(R.id.btn02);
         two.setOnClickListener(this);
-        Button drei = (Button)findViewById(R.id.btn03);
-        drei.setOnClickListener(this);
+        Button three = (Button)findViewById(R.id.btn03);
+        three.setOnClickListener(this);
         Button four = (Button)findViewById(R.id.btn04);
         four.setOnClickListener(this);
         Button five = (Button)findViewById(R.id.btn05);
@@ -1119,10 +1119,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         six.setOnClickListener(this);
         Button seven = (Button)findViewById(R.id.btn07);
         seven.setOnClickListener(this);
-        Button acht = (Button)findViewById(R.id.btn08);
-        acht.setOnClickListener(this);
-        Button neun = (Button)findViewById(R.id.btn09);
-        neun.setOnClickListener(this);
+        Button eight = (Button)findViewById(R.id.btn08);
+        eight.setOnClickListener(this);
+        Button nine = (Button)findViewById(R.id.btn09);
+        nine.setOnClickListener(this);
         Button star = (Button)findViewById(R.id.btnstar);
         star.setOnClickListener(this);
         Button hash = (Button)findViewById(R.id.btnhash);
@@ -1415,7 +1415,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return true;
     }
 
-    private void storeInstEinsPrefs() {
+    private void storeInst01Prefs() {
         SharedPreferences settings = getSharedPreferences("PREF_DATA",0);
         // commit() writes synchronously, so the read-back below sees the new value.
         settings.edit().putString("DIRC1",dial_num.getText().toString()).commit();
@@ -1424,7 +1424,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void storeInstTweiPrefs() {
+    private void storeInst02Prefs() {
         SharedPreferences settings = getSharedPreferences("PREF_DATA",0);
         settings.edit().putString("DIRC2",dial_num.getText().toString()).commit();
         if (!settings.getString("DIRC2", "").equals("")) {
@@ -1566,10 +1566,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (txt.length() > 0) {
             switch (v.getId()) {
                 case R.id.direct01Btn:
-                    storeInstEinsPrefs();
+                    storeInst01Prefs();
                     break;
                 case R.id.direct02Btn:
-                    storeInstTweiPrefs();
+                    storeInst02Prefs();
                     break;
                 default:
                     break;
@@ -1771,14 +1771,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Button sos_zero = (Button)view.findViewById(R.id.sos0);
         sos_zero.setOnClickListener(this);
 
-        Button sos_ein = (Button)view.findViewById(R.id.sos1);
-        sos_ein.setOnClickListener(this);
+        Button sos_one = (Button)view.findViewById(R.id.sos1);
+        sos_one.setOnClickListener(this);
 
         Button sos_two = (Button)view.findViewById(R.id.sos2);
         sos_two.setOnClickListener(this);
 
-        Button sos_drei = (Button)view.findViewById(R.id.sos3);
-        sos_drei.setOnClickListener(this);
+        Button sos_three = (Button)view.findViewById(R.id.sos3);
+        sos_three.setOnClickListener(this);
 
         Button sos_four = (Button)view.findViewById(R.id.sos4);
         sos_four.setOnClickListener(this);
@@ -1792,11 +1792,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Button sos_seven = (Button)view.findViewById(R.id.sos7);
         sos_seven.setOnClickListener(this);
 
-        Button sos_acht = (Button)view.findViewById(R.id.sos8);
-        sos_acht.setOnClickListener(this);
+        Button sos_eight = (Button)view.findViewById(R.id.sos8);
+        sos_eight.setOnClickListener(this);
 
-        Button sos_neun = (Button)view.findViewById(R.id.sos9);
-        sos_neun.setOnClickListener(this);
+        Button sos_nine = (Button)view.findViewById(R.id.sos9);
+        sos_nine.setOnClickListener(this);
 
     }
 
