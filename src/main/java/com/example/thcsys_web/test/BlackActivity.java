@@ -390,7 +390,7 @@ public class BlackActivity extends AppCompatActivity implements View.OnClickList
                     file_size=LinphoneMiniActivity.files.length;
                     // When count >= length the handler restarts the slideshow; count still goes up
                     // once more before that restart resets it.
-                    if((count>file_size)||(count==file_size)){
+                    if(count>=file_size){
                         Message msg = new Message();
                         msg.what = 2;
                         mh.sendMessage(msg);
@@ -568,8 +568,7 @@ public class BlackActivity extends AppCompatActivity implements View.OnClickList
             String path = LinphoneMiniActivity.directory.toString();
             // decodeFile returns null for a file that cannot be decoded, and that null is handed
             // to setImageBitmap.
-            Bitmap bmp = BitmapFactory.decodeFile(path +"/"+ file);
-            return bmp;
+            return BitmapFactory.decodeFile(path +"/"+ file);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -167,8 +167,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 dialog = new Dialog(MainActivity.this);
                 dialog.setContentView(R.layout.warn);
 
-                Button sos_cancel = (Button) dialog.findViewById(R.id.sos_cancel);
-                Button sos_submit = (Button) dialog.findViewById(R.id.sos_submit);
+                Button sos_cancel = dialog.findViewById(R.id.sos_cancel);
+                Button sos_submit = dialog.findViewById(R.id.sos_submit);
 
                 sos_cancel.setOnClickListener(new View.OnClickListener() {
 
@@ -189,16 +189,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 dialog = new Dialog(MainActivity.this);
                 dialog.setContentView(R.layout.warn);
 
-                TextView sos_name = (TextView) dialog.findViewById(R.id.sos_name);
-                final TextView sos_txt01 = (TextView) dialog.findViewById(R.id.sos_txt01);
-                final TextView sos_txt02 = (TextView) dialog.findViewById(R.id.sos_txt02);
+                TextView sos_name = dialog.findViewById(R.id.sos_name);
+                final TextView sos_txt01 = dialog.findViewById(R.id.sos_txt01);
+                final TextView sos_txt02 = dialog.findViewById(R.id.sos_txt02);
 
                 sos_name.setText("SOS密碼設定");
                 sos_txt01.setText("請輸入目前密碼");
                 sos_txt02.setText("");
 
-                Button sos_cancel = (Button) dialog.findViewById(R.id.sos_cancel);
-                final Button sos_submit = (Button) dialog.findViewById(R.id.sos_submit);
+                Button sos_cancel = dialog.findViewById(R.id.sos_cancel);
+                final Button sos_submit = dialog.findViewById(R.id.sos_submit);
 
                 sos_cancel.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -292,7 +292,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 sosdialog(dialog);
                 dialog.show();
             }
-            int what = msg.what;
             super.handleMessage(msg);
         }
     };
@@ -1158,7 +1157,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if(cks_url.contains(cks_sign)) {
                             System.out.println("Eureka we've found Java!");
                             int chr_index = cks_url.indexOf(cks_sign);
-                            cks_url = cks_url.substring(0, (chr_index + 1) - 1);
+                            cks_url = cks_url.substring(0, chr_index);
                             android.util.Log.i("Main Url--", cks_url);
                         }
 
@@ -1204,7 +1203,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 if(cks_url.contains(cks_sign)) {
                                     System.out.println("Eureka we've found Java!");
                                     int chr_index = cks_url.indexOf(cks_sign);
-                                    cks_url = cks_url.substring(0, (chr_index + 1) - 1);
+                                    cks_url = cks_url.substring(0, chr_index);
                                     android.util.Log.i("Main Release Url--", cks_url);
                                 }
 
@@ -1232,7 +1231,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 if(cks_url.contains(cks_sign)) {
                                     System.out.println("Eureka we've found Java!");
                                     int chr_index = cks_url.indexOf(cks_sign);
-                                    cks_url = cks_url.substring(0, (chr_index + 1) - 1);
+                                    cks_url = cks_url.substring(0, chr_index);
                                     android.util.Log.i("Main Release Url--", cks_url);
                                 }
 
@@ -1760,42 +1759,42 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * at the latest dialog until another one is shown.
      */
     public void sosdialog(Dialog view) {
-        input_1 = (TextView)view.findViewById(R.id.input_1);
-        input_2 = (TextView)view.findViewById(R.id.input_2);
-        input_3 = (TextView)view.findViewById(R.id.input_3);
-        input_4 = (TextView)view.findViewById(R.id.input_4);
+        input_1 = view.findViewById(R.id.input_1);
+        input_2 = view.findViewById(R.id.input_2);
+        input_3 = view.findViewById(R.id.input_3);
+        input_4 = view.findViewById(R.id.input_4);
 
-        Button del = (Button)view.findViewById(R.id.sos_del);
+        Button del = view.findViewById(R.id.sos_del);
         del.setOnClickListener(this);
 
-        Button sos_zero = (Button)view.findViewById(R.id.sos0);
+        Button sos_zero = view.findViewById(R.id.sos0);
         sos_zero.setOnClickListener(this);
 
-        Button sos_one = (Button)view.findViewById(R.id.sos1);
+        Button sos_one = view.findViewById(R.id.sos1);
         sos_one.setOnClickListener(this);
 
-        Button sos_two = (Button)view.findViewById(R.id.sos2);
+        Button sos_two = view.findViewById(R.id.sos2);
         sos_two.setOnClickListener(this);
 
-        Button sos_three = (Button)view.findViewById(R.id.sos3);
+        Button sos_three = view.findViewById(R.id.sos3);
         sos_three.setOnClickListener(this);
 
-        Button sos_four = (Button)view.findViewById(R.id.sos4);
+        Button sos_four = view.findViewById(R.id.sos4);
         sos_four.setOnClickListener(this);
 
-        Button sos_five = (Button)view.findViewById(R.id.sos5);
+        Button sos_five = view.findViewById(R.id.sos5);
         sos_five.setOnClickListener(this);
 
-        Button sos_six = (Button)view.findViewById(R.id.sos6);
+        Button sos_six = view.findViewById(R.id.sos6);
         sos_six.setOnClickListener(this);
 
-        Button sos_seven = (Button)view.findViewById(R.id.sos7);
+        Button sos_seven = view.findViewById(R.id.sos7);
         sos_seven.setOnClickListener(this);
 
-        Button sos_eight = (Button)view.findViewById(R.id.sos8);
+        Button sos_eight = view.findViewById(R.id.sos8);
         sos_eight.setOnClickListener(this);
 
-        Button sos_nine = (Button)view.findViewById(R.id.sos9);
+        Button sos_nine = view.findViewById(R.id.sos9);
         sos_nine.setOnClickListener(this);
 
     }

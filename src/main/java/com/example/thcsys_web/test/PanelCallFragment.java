@@ -30,14 +30,14 @@ public class PanelCallFragment extends Fragment {
         ids = LinphoneMiniActivity.address.asStringUriOnly().replace("sip:" , "");
         int pos = ids.indexOf("@");
         ids = ids.substring(0, pos);
-        call_info = (TextView)view.findViewById(R.id.callInfo);
-        txt = (TextView)view.findViewById(R.id.nameTxt);
-        txts = (TextView)view.findViewById(R.id.txts);
+        call_info = view.findViewById(R.id.callInfo);
+        txt = view.findViewById(R.id.nameTxt);
+        txts = view.findViewById(R.id.txts);
         txt.setText("來電號碼: " + ids);
         txts.setText("Calling...");
         call_info.setText("SIP / Freephone: " + ids);
-        btnAnswer = (Button)view.findViewById(R.id.btnAnswer);
-        btnDecline = (Button)view.findViewById(R.id.btnDecline);
+        btnAnswer = view.findViewById(R.id.btnAnswer);
+        btnDecline = view.findViewById(R.id.btnDecline);
         btnAnswer.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 Log.i("CALL**", "ACCEPTS");

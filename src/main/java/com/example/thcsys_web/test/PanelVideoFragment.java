@@ -28,8 +28,8 @@ public class PanelVideoFragment extends Fragment {
     @Override
     public View onCreateView (LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.pane_call,container, false);
-        mVideoView = (SurfaceView)view.findViewById(R.id.videoSurface);
-        btnEnd = (Button)view.findViewById(R.id.endCall);
+        mVideoView = view.findViewById(R.id.videoSurface);
+        btnEnd = view.findViewById(R.id.endCall);
         mCaptureView = null;
         btnEnd.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
