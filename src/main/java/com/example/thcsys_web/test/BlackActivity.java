@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.os.Build;
@@ -201,7 +202,7 @@ public class BlackActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         // setNavigationBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setNavigationBarColor(0);
+            getWindow().setNavigationBarColor(Color.TRANSPARENT);
         }
         View decorView = getWindow().getDecorView();
         // Dim the system bars.
@@ -420,7 +421,7 @@ public class BlackActivity extends AppCompatActivity implements View.OnClickList
         mTimer.schedule(cntTask, 0, 5000);
     }
     private void storeActPrefs(String s){
-        SharedPreferences settings = getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = getSharedPreferences("PREF_DATA", MODE_PRIVATE);
         // commit() writes at once, so the value is in place before finish() or a new activity
         // starts.
         settings.edit().putString("ACT",s).commit();

@@ -281,7 +281,7 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
     }
 
     private void storeActPrefs(String state) {
-        SharedPreferences settings = getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = getSharedPreferences("PREF_DATA", MODE_PRIVATE);
         settings.edit().putString("ACT", state).commit();
     }
 
@@ -543,8 +543,8 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
                 }
 
                 // Restore earpiece speaker
-                am.setMode(am.MODE_NORMAL);
-                am.setStreamVolume(am.STREAM_VOICE_CALL, am.getStreamMaxVolume(am.STREAM_VOICE_CALL), 0);
+                am.setMode(AudioManager.MODE_NORMAL);
+                am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
                 Boolean if_open = am.isSpeakerphoneOn();
                 if (if_open)
                     am.setSpeakerphoneOn(false);
@@ -581,7 +581,7 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
                     transaction.commitAllowingStateLoss();
                     // Set audio mode
                     am.setMode(AudioManager.MODE_IN_COMMUNICATION);
-                    am.setStreamVolume(am.STREAM_MUSIC, am.getStreamMaxVolume(am.STREAM_MUSIC), 0);
+                    am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
                     Boolean if_open = am.isSpeakerphoneOn();
                     if (!if_open)
                         am.setSpeakerphoneOn(true);
@@ -800,7 +800,7 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
     }
 
     private boolean restoreInstPrefs() {
-        SharedPreferences settings = getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = getSharedPreferences("PREF_DATA", MODE_PRIVATE);
         if (!settings.getString("USER", "").equals("") && !settings.getString("DOMAIN", "").equals("") && !settings.getString("PWD", "").equals("") && !settings.getString("URL", "").equals("") && !settings.getString("NUM", "").equals("")) {
             acnt = settings.getString("USER", "");
             domain = settings.getString("DOMAIN", "");
@@ -814,7 +814,7 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
     }
 
     private boolean restoreSosPrefs() {
-        SharedPreferences settings = getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = getSharedPreferences("PREF_DATA", MODE_PRIVATE);
         if (!settings.getString("RELEASE", "").equals("")) {
             release_sos = settings.getString("RELEASE", "");
             return true;
@@ -824,7 +824,7 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
     }
 
     private void storeSosPrefs() {
-        SharedPreferences settings = getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = getSharedPreferences("PREF_DATA", MODE_PRIVATE);
         String key1,key2,key3,key4;
         key1 = input_1.getText().toString();
         key2 = input_2.getText().toString();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -546,9 +547,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
         // Navigation bar colour can only be set from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Set to transparent
-            getWindow().setNavigationBarColor(0x00000000);
+            getWindow().setNavigationBarColor(Color.TRANSPARENT);
         }
 
         View decorView = getWindow().getDecorView();
@@ -1415,7 +1416,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void storeInst01Prefs() {
-        SharedPreferences settings = getSharedPreferences("PREF_DATA",0);
+        SharedPreferences settings = getSharedPreferences("PREF_DATA", MODE_PRIVATE);
         // commit() writes synchronously, so the read-back below sees the new value.
         settings.edit().putString("DIRC1",dial_num.getText().toString()).commit();
         if (!settings.getString("DIRC1", "").equals("")) {
@@ -1424,7 +1425,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void storeInst02Prefs() {
-        SharedPreferences settings = getSharedPreferences("PREF_DATA",0);
+        SharedPreferences settings = getSharedPreferences("PREF_DATA", MODE_PRIVATE);
         settings.edit().putString("DIRC2",dial_num.getText().toString()).commit();
         if (!settings.getString("DIRC2", "").equals("")) {
             showToast("速撥02儲存成功");
@@ -1432,7 +1433,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void storeSosPrefs() {
-        SharedPreferences settings = getSharedPreferences("PREF_DATA",0);
+        SharedPreferences settings = getSharedPreferences("PREF_DATA", MODE_PRIVATE);
 
         String key1 = input_1.getText().toString();
         String key2 = input_2.getText().toString();
@@ -1447,7 +1448,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void restoreInstPrefs(int item) {
-        SharedPreferences settings = getSharedPreferences("PREF_DATA",0);
+        SharedPreferences settings = getSharedPreferences("PREF_DATA", MODE_PRIVATE);
 
         if (item == 1) {
             String pref_inst01_call = settings.getString("DIRC1", "");
@@ -1515,7 +1516,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private boolean restoreSetPrefs() {
-        SharedPreferences settings = getSharedPreferences("PREF_DATA",0);
+        SharedPreferences settings = getSharedPreferences("PREF_DATA", MODE_PRIVATE);
 
         // All four settings must be non-empty before any of them is applied. Otherwise nothing
         // changes and false is returned.
@@ -1535,7 +1536,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private boolean restoreSosPrefs() {
-        SharedPreferences settings = getSharedPreferences("PREF_DATA",0);
+        SharedPreferences settings = getSharedPreferences("PREF_DATA", MODE_PRIVATE);
 
         // An empty stored value counts as "not set". The caller then falls back to its default
         // password.
@@ -1548,7 +1549,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
     private void storeActPrefs(String s) {
-        SharedPreferences settings = getSharedPreferences("PREF_DATA",0);
+        SharedPreferences settings = getSharedPreferences("PREF_DATA", MODE_PRIVATE);
             settings.edit().putString("ACT", s).commit();
     }
     public void showToast(String toast) {

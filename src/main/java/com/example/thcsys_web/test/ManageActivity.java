@@ -162,7 +162,7 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(Color.TRANSPARENT);
         }
         int uiOptions = View.SYSTEM_UI_FLAG_LOW_PROFILE;
@@ -180,14 +180,14 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
         setContentView(R.layout.manage);
-        org.linphone.core.Factory.instance().setDebugMode(true, "manage");
+        Factory.instance().setDebugMode(true, "manage");
         manage_ins = this;
         storeActPrefs("MANAGE");
         LinphoneMiniActivity.ctx = this;
         WebView webview = (WebView) findViewById(R.id.webview);
         WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
         webview.addJavascriptInterface(new WebAppInterface(this),"Android");

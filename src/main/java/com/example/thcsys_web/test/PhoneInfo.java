@@ -1,5 +1,6 @@
 package com.example.thcsys_web.test;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -9,7 +10,7 @@ public class PhoneInfo {
     public static String act = "";
 
     public static void restoreActPrefs() {
-        SharedPreferences settings = LinphoneMiniActivity.ctx.getSharedPreferences("PREF_DATA", 0);
+        SharedPreferences settings = LinphoneMiniActivity.ctx.getSharedPreferences("PREF_DATA", Context.MODE_PRIVATE);
         act = settings.getString("ACT", "");
     }
 }

@@ -22,7 +22,7 @@ public class SetActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set);
-        final SharedPreferences settings = getSharedPreferences("PREF_DATA", 0);
+        final SharedPreferences settings = getSharedPreferences("PREF_DATA", MODE_PRIVATE);
         for (int i = 0; i < KEYS.length; i++) {
             ((EditText) findViewById(FIELDS[i])).setText(settings.getString(KEYS[i], ""));
         }
