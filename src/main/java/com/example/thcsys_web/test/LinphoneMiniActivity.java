@@ -232,7 +232,6 @@ public class LinphoneMiniActivity extends AppCompatActivity implements OnClickLi
         {
             logdirc.mkdir();
         }
-        String fileName="logcat_"+System.currentTimeMillis()+".txt";
         try{
             Runtime.getRuntime().exec("logcat -f " + allPath.getAbsolutePath());
         }catch(IOException e){

@@ -780,8 +780,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
 
         // data must carry a "CODE" extra. A result with no intent or no extras throws here.
-        Bundle bb = data.getExtras();
-        String pref_name = bb.getString("CODE");
+        Bundle extras = data.getExtras();
+        String pref_name = extras.getString("CODE");
         main_ins = this;
         storeActPrefs("MAIN");
         ctx = this;

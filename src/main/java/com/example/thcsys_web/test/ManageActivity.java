@@ -233,8 +233,8 @@ public class ManageActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Bundle data2 = data.getExtras();
-        String pref_name = data2.getString("CODE");
+        Bundle extras = data.getExtras();
+        String pref_name = extras.getString("CODE");
         LinphoneMiniActivity.host_status = false;
         manage_ins = this;
         storeActPrefs("MANAGE");
